@@ -1,0 +1,7 @@
+package cn.prisator.baby.manager;
+
+/**
+ * Has no members.
+ */
+public class RongManager {
+}
