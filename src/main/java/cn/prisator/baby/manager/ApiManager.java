@@ -21,7 +21,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds the single Retrofit client for the server; every request goes through the interceptors
- * added in the constructor.
+ * added in the constructor. The system property baby.server, when set, replaces the server's
+ * address.
  */
 public class ApiManager {
 
@@ -29,7 +30,7 @@ public class ApiManager {
 
     private ApiManager() {
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("https://server.example/baby/")
+                .baseUrl(System.getProperty("baby.server", "https://server.example/baby/"))
                 .addConverterFactory(GsonConverterFactory.create());
 
         //创建okhttp

@@ -20,6 +20,7 @@ public enum Role {
     public final String code;
     public final @DrawableRes
     int resId;
+    public boolean isSelected;
 
     Role(String name, String code, @DrawableRes int resId) {
         this.name = name;

@@ -1,0 +1,5 @@
+package cn.prisator.baby;
+
+interface IMyAidlInterface {
+    String getServiceName();
+}

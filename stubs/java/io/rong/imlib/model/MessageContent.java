@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the cloud IM SDK's message content base.
+ */
+package io.rong.imlib.model;
+
+public abstract class MessageContent {
+}
