@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import cn.prisator.baby.activity.SplashActivity;
 import cn.prisator.baby.manager.ApiManager;
 import cn.prisator.baby.manager.LoginManager;
 import cn.prisator.baby.model.LocalUser;
@@ -79,6 +80,18 @@ public abstract class Flows {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
         return controller.get();
+    }
+
+    /**
+     * Starts the app from its launcher entry, as the root of a new task.
+     */
+    protected SplashActivity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent);
+        shadowOf(controller.get()).setIsTaskRoot(true);
+        controllers.add(controller);
+        return controller.setup().get();
     }
 
     /**
