@@ -1,0 +1,191 @@
+package cn.prisator.baby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import cn.prisator.baby.activity.DeviceListActivity;
+import cn.prisator.baby.activity.HomeActivity;
+import cn.prisator.baby.activity.LoginActivity;
+import cn.prisator.baby.activity.SelectRoleActivity;
+import cn.prisator.baby.dialog.UpdateDialog;
+import cn.prisator.baby.event.LoginOut;
+import cn.prisator.baby.manager.ApiManager;
+import cn.prisator.baby.manager.LoginManager;
+import cn.prisator.baby.manager.SpManager;
+import cn.prisator.baby.model.LocalUser;
+import cn.prisator.baby.service.MyJobService;
+import cn.prisator.baby.service.UpdateService;
+import cn.prisator.baby.view.HomeTabView;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest extends Flows {
+    private LocalUser user;
+
+    private HomeActivity home() throws Exception {
+        user = loginAndConnect();
+        SpManager.saveSetting(ApiManager.getInstance().getServerApi().getSetting().execute().body());
+        return start(HomeActivity.class, new Intent());
+    }
+
+    private static View mine(HomeActivity home) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof cn.prisator.baby.fragment.MineFragment) return fragment.getView();
+        }
+        throw new AssertionError("no profile page");
+    }
+
+    @Test
+    public void homeKeepsPagesAndTabsInStepAndStartsItsServices() throws Exception {
+        HomeActivity home = home();
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        HomeTabView tabs = home.findViewById(R.id.home_tab_view);
+        assertTrue(tabs.getChildAt(0).isSelected());
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        assertTrue(tabs.getChildAt(0).isSelected());
+        assertFalse(tabs.getChildAt(1).isSelected());
+
+        assertEquals(UpdateService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+        assertEquals(MyJobService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+        assertTrue(shadowOf(home).getLastRequestedPermission().requestedPermissions[0].equals(Manifest.permission.CAMERA));
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsSendsTheAppBack() throws Exception {
+        HomeActivity home = home();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(home).isTaskMovedToBack());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(shadowOf(home).isTaskMovedToBack());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void menuItemsOpenTheDeviceListInTheirMode() throws Exception {
+        HomeActivity home = home();
+        assertEquals("宝宝", text(home, R.id.title));
+        RecyclerView menu = home.findViewById(R.id.recycler);
+        String[] modes = {"voice", "video", "monitor"};
+        for (int i = 0; i < modes.length; i++) {
+            menu.findViewHolderForAdapterPosition(i).itemView.performClick();
+            Intent intent = shadowOf(home).getNextStartedActivity();
+            assertEquals(DeviceListActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(modes[i], intent.getStringExtra("type"));
+        }
+    }
+
+    @Test
+    public void profileShowsRolePhoneVersionAndUpdateHint() throws Exception {
+        HomeActivity home = home();
+        View mine = mine(home);
+        assertTrue(mine.findViewById(R.id.avatar).isSelected());
+        assertEquals(R.drawable.selected_father, shadowOf(((android.widget.ImageView) mine.findViewById(R.id.avatar)).getDrawable()).getCreatedFromResId());
+        assertEquals(user.getPhone(), ((android.widget.TextView) mine.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.update_hint).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.version_tv).getVisibility());
+    }
+
+    @Test
+    public void avatarChangesRoleAndNicknameOnTheServer() throws Exception {
+        HomeActivity home = home();
+        mine(home).findViewById(R.id.avatar).performClick();
+        SelectRoleActivity select = next(home, SelectRoleActivity.class);
+        assertEquals("修改个人信息", text(select, R.id.tv0));
+        RecyclerView roles = select.findViewById(R.id.select_role_view);
+        roles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        select.findViewById(R.id.ok).performClick();
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(select.isFinishing());
+        ((EditText) select.findViewById(R.id.nickName)).setText("小明妈妈");
+        select.findViewById(R.id.ok).performClick();
+        assertTrue(select.isFinishing());
+
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        waitFor(() -> "ma".equals(LoginManager.getInstance().getLocalUser().getRole()));
+        assertEquals("小明妈妈", LoginManager.getInstance().getLocalUser().getNickname());
+        assertNotNull(LoginManager.getInstance().getLocalUser().getCookie());
+        waitFor(() -> "小明妈妈".equals(((android.widget.TextView) mine(home).findViewById(R.id.name)).getText().toString()));
+    }
+
+    @Test
+    public void logoutRowLogsOutOnTheServer() throws Exception {
+        HomeActivity home = home();
+        mine(home).findViewById(R.id.logout).performClick();
+        waitFor(home::isFinishing);
+        assertFalse(LoginManager.getInstance().isLogin());
+        next(home, LoginActivity.class);
+    }
+
+    @Test
+    public void loginOutEventShowsItsMessageAndLogsOut() throws Exception {
+        HomeActivity again = home();
+        EventBus.getDefault().post(new LoginOut("请重新登录"));
+        assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+        waitFor(again::isFinishing);
+        assertFalse(LoginManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void updateDownloadsTheApkWithProgressAndOpensTheInstaller() throws Exception {
+        HomeActivity home = home();
+        // The system's part: runs the UpdateService that HomeActivity started.
+        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class).create();
+        mine(home).findViewById(R.id.version_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        UpdateDialog dialog = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof UpdateDialog) dialog = (UpdateDialog) fragment;
+        }
+        assertNotNull(dialog);
+        assertEquals("新版本：1.1", ((android.widget.TextView) dialog.getDialog().findViewById(R.id.version_code)).getText().toString());
+        dialog.getDialog().findViewById(R.id.btnBackground).performClick();
+        assertEquals(View.VISIBLE, dialog.getDialog().findViewById(R.id.seek_bar).getVisibility());
+
+        long end = System.currentTimeMillis() + 10000;
+        Intent install = null;
+        while (install == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(install);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("cn.prisator.baby.fileProvider", install.getData().getAuthority());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "baby.apk").length() > 0);
+        assertTrue(dialog.isRemoving() || !dialog.isAdded());
+        service.destroy();
+    }
+}
