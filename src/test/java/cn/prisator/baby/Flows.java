@@ -15,14 +15,14 @@ import cn.prisator.baby.manager.LoginManager;
 import cn.prisator.baby.model.LocalUser;
 import cn.prisator.baby.model.request.LoginRequestBody;
 import cn.prisator.baby.model.request.SmsRequestBody;
-import cn.prisator.baby.model.request.TokenRequestBody;
-import cn.prisator.baby.model.response.BaseResponse;
+import cn.prisator.baby.service.MyService;
 
 import io.rong.calllib.RongCallClient;
 import io.rong.imlib.RongIMClient;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -128,30 +128,34 @@ public abstract class Flows {
     }
 
     /**
-     * Logs a new phone in through the server's SMS code, stores the user as LoginActivity does,
-     * and connects IM with the server's token as MyService does.
+     * Logs a new phone in through the server's SMS code and stores the user as LoginActivity does.
      */
-    protected static LocalUser loginAndConnect() throws IOException {
+    protected static LocalUser login() throws IOException {
         String phone = newPhone();
         String code = ApiManager.getInstance().getServerApi().sms(new SmsRequestBody(phone)).execute().body().data().getVerify();
-        BaseResponse<LocalUser> login = ApiManager.getInstance().getServerApi().login(new LoginRequestBody(phone, code)).execute().body();
-        LoginManager.getInstance().login(RuntimeEnvironment.getApplication(), login.data());
-        LocalUser user = ApiManager.getInstance().getServerApi()
-                .token(new TokenRequestBody(login.data().getCookie(), login.data().getUserId())).execute().body().data();
-        RongIMClient.connect(user.getImToken(), new RongIMClient.ConnectCallback() {
-            @Override
-            public void onTokenIncorrect() {
-            }
-
-            @Override
-            public void onSuccess(String userId) {
-                LoginManager.getInstance().login(RuntimeEnvironment.getApplication(), user);
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-            }
-        });
+        LocalUser user = ApiManager.getInstance().getServerApi().login(new LoginRequestBody(phone, code)).execute().body().data();
+        LoginManager.getInstance().login(RuntimeEnvironment.getApplication(), user);
         return user;
+    }
+
+    /**
+     * The system's part: runs the work that MyService.checkImToken or refreshToken enqueued.
+     */
+    protected static void runMyService(String action) throws Exception {
+        MyService service = Robolectric.buildService(MyService.class).create().get();
+        Method work = MyService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent(action));
+    }
+
+    /**
+     * Logs in, then lets MyService fetch the IM token and connect, as HomeActivity asks it to.
+     */
+    protected static LocalUser loginAndConnect() throws Exception {
+        String userId = login().getUserId();
+        runMyService("refreshImToken");
+        waitFor(() -> userId.equals(RongIMClient.getCurrentUserId())
+                && LoginManager.getInstance().getLocalUser().getImToken() != null);
+        return LoginManager.getInstance().getLocalUser();
     }
 }

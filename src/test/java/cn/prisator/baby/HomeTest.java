@@ -80,6 +80,21 @@ public class HomeTest extends Flows {
     }
 
     @Test
+    public void imTokenIsFetchedOnlyOnceTheUserHasDevices() throws Exception {
+        LocalUser user = login();
+        runMyService("checkImToken");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, LoginManager.getInstance().getLocalUser().getImToken());
+        ApiManager.getInstance().getServerApi().addDevice(
+                new cn.prisator.baby.model.request.AddDeviceRequestBody(user.getCookie(), "dev1001", "pa", "1", "宝宝")).execute();
+        runMyService("checkImToken");
+        waitFor(() -> LoginManager.getInstance().getLocalUser().getImToken() != null);
+        assertEquals(user.getUserId(), io.rong.imlib.RongIMClient.getCurrentUserId());
+        assertEquals(user.getCookie(), LoginManager.getInstance().getLocalUser().getCookie());
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsSendsTheAppBack() throws Exception {
         HomeActivity home = home();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
