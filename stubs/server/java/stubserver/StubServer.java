@@ -118,6 +118,7 @@ public class StubServer {
                 return ok(null);
             case "api/login/updateRole":
                 user.put("role", str(body, "role"));
+                user.put("name", str(body, "name"));
                 user.put("portrait", str(body, "portrait"));
                 user.put("nickname", str(body, "nickname"));
                 return ok(localUser(user, session));

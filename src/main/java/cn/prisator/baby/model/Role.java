@@ -64,9 +64,9 @@ public enum Role {
     public String getPortrait(String role) {
         switch (role) {
             case "grandmaL":
-                return "user_head_waigong_pressed";
-            case "grandpaL":
                 return "user_head_waipo_pressed";
+            case "grandpaL":
+                return "user_head_waigong_pressed";
             case "grandma":
                 return "user_head_nainai_pressed";
             case "grandpa":
