@@ -173,6 +173,15 @@ public class DeviceTest extends Flows {
     }
 
     @Test
+    public void aContactCommandFromADeviceRefreshesTheList() throws Exception {
+        DeviceListActivity list = list(null, "dev1001");
+        ApiManager.getInstance().getServerApi().removeDevice(
+                new cn.prisator.baby.model.request.RemoveDeviceRequestBody(user.getCookie(), "dev1001")).execute();
+        RongIMClient.getInstance().receive("dev1001", CommandNotificationMessage.obtain("ContactRemove", "{}"));
+        waitFor(() -> ((FrameLayout) list.findViewById(R.id.container)).getChildAt(0) instanceof BindDeviceView);
+    }
+
+    @Test
     public void aTapChoosesTheActionOrGoesStraightToTheModesOne() throws Exception {
         DeviceListActivity list = list(null, "dev1001");
         device(list, 0).itemView.performClick();
