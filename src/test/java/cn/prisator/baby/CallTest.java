@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.prisator.baby.activity.BaseCallActivity;
 import cn.prisator.baby.activity.CallActivity;
 import cn.prisator.baby.manager.ApiManager;
 import cn.prisator.baby.model.LocalUser;
@@ -27,12 +29,14 @@ import io.rong.calllib.RongCallCommon.CallMediaType;
 import io.rong.imlib.RongIMClient;
 import io.rong.message.CommandNotificationMessage;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +44,21 @@ public class CallTest extends Flows {
     private static final RongCallClient CALLS = RongCallClient.getInstance();
 
     private CallActivity callDevice(CallMediaType type) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         LocalUser me = loginAndConnect();
         ApiManager.getInstance().getServerApi().addDevice(new AddDeviceRequestBody(me.getCookie(), "dev1001", "ma", "1", "宝宝一号")).execute();
         User device = ApiManager.getInstance().getServerApi().contact(new ContactRequestBody(me.getCookie())).execute().body().data().get(0);
         CallActivity.start(RuntimeEnvironment.getApplication(), device, type);
         return start(CallActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /**
+     * The ringtone that the call screen plays, or null once it stopped.
+     */
+    private static MediaPlayer ringtone(CallActivity call) throws Exception {
+        Field field = BaseCallActivity.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(call);
     }
 
     private static void deviceAnswers(int code) {
@@ -88,8 +102,10 @@ public class CallTest extends Flows {
     @Test
     public void connectedVideoCallShowsViewsButtonsTimerAndSwitches() throws Exception {
         CallActivity call = callDevice(CallMediaType.VIDEO);
+        assertTrue(ringtone(call).isPlaying() && ringtone(call).isLooping());
         deviceAnswers(4);
         CALLS.remoteAccept();
+        assertEquals(null, ringtone(call));
         assertEquals(View.VISIBLE, call.findViewById(R.id.small_container).getVisibility());
         assertEquals(1, ((ViewGroup) call.findViewById(R.id.large_container)).getChildCount());
         assertTrue(CALLS.isSpeakerphoneEnabled());
