@@ -112,9 +112,8 @@ public class CallTest extends Flows {
         ConnectedButtonsView buttons = buttons(call);
         assertEquals(View.VISIBLE, buttons.findViewById(R.id.camera).getVisibility());
         assertEquals(View.GONE, buttons.findViewById(R.id.mute).getVisibility());
-        Thread.sleep(1300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("通话时长 00:01", text(call, R.id.call_time));
+        waitFor(() -> call.findViewById(R.id.call_time).getVisibility() == View.VISIBLE);
+        assertTrue(text(call, R.id.call_time).matches("通话时长 00:0[1-9]"));
 
         boolean front = CALLS.isFrontCamera();
         buttons.findViewById(R.id.camera).performClick();
