@@ -180,6 +180,7 @@ public class StubServer {
         String cookie = UUID.randomUUID().toString();
         Map<String, Object> session = new HashMap<>();
         session.put("phone", phone);
+        session.put("cookie", cookie);
         sessions.put(cookie, session);
         exchange.getResponseHeaders().add("Set-Cookie", "clientId=" + cookie + "; Path=/");
         return ok(localUser(user, session));
@@ -187,9 +188,7 @@ public class StubServer {
 
     private Map<String, Object> localUser(Map<String, Object> user, Map<String, Object> session) {
         Map<String, Object> data = new LinkedHashMap<>(user);
-        for (Map.Entry<String, Map<String, Object>> entry : sessions.entrySet()) {
-            if (entry.getValue() == session) data.put("cookie", entry.getKey());
-        }
+        data.put("cookie", session.get("cookie"));
         data.put("imToken", session.get("imToken"));
         return data;
     }

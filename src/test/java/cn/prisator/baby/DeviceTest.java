@@ -86,6 +86,18 @@ public class DeviceTest extends Flows {
         shadowOf(list).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
     }
 
+    /**
+     * On the role screen that binding opened: picks 妈妈, names the device 小花 and returns the
+     * result to the list.
+     */
+    private void chooseRole(DeviceListActivity list) {
+        SelectRoleActivity select = next(list, SelectRoleActivity.class);
+        ((RecyclerView) select.findViewById(R.id.select_role_view)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ((EditText) select.findViewById(R.id.nickName)).setText("小花");
+        select.findViewById(R.id.ok).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+    }
+
     private static CommandNotificationMessage lastSent() {
         java.util.List<Message> sent = RongIMClient.getInstance().getSentMessages();
         return (CommandNotificationMessage) sent.get(sent.size() - 1).getContent();
@@ -115,11 +127,7 @@ public class DeviceTest extends Flows {
     public void scanningABindQrCodeBindsTheDevice() throws Exception {
         DeviceListActivity list = list(null);
         scan(list, "{\"userId\":\"dev1002\",\"timestamp\":\"1700000000\"}");
-        SelectRoleActivity select = next(list, SelectRoleActivity.class);
-        ((RecyclerView) select.findViewById(R.id.select_role_view)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        ((EditText) select.findViewById(R.id.nickName)).setText("小花");
-        select.findViewById(R.id.ok).performClick();
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        chooseRole(list);
         waitForToast("绑定成功");
         assertEquals("小花", name(list, 0));
         assertEquals("ContactAdd", lastSent().getName());
@@ -134,11 +142,7 @@ public class DeviceTest extends Flows {
         scan(list, "https://example.org");
         assertEquals("请扫描绑定二维码", ShadowToast.getTextOfLatestToast());
         scan(list, "{\"userId\":\"dev9999\",\"timestamp\":\"1\"}");
-        SelectRoleActivity select = next(list, SelectRoleActivity.class);
-        ((EditText) select.findViewById(R.id.nickName)).setText("小花");
-        ((RecyclerView) select.findViewById(R.id.select_role_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        select.findViewById(R.id.ok).performClick();
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        chooseRole(list);
         waitForToast("绑定失败：设备不存在");
     }
 
