@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class BaseActivty extends AppCompatActivity {
     private static final int REQUEST_PERMISSIONS = 100;
-    static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private LoadingDialog loadingDialog;
 
@@ -39,14 +39,19 @@ public class BaseActivty extends AppCompatActivity {
      * Asks for the permissions that are not granted yet; the answer is not waited for.
      */
     protected void checkPermission() {
+        List<String> missing = missingPermissions(PERMISSIONS);
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), REQUEST_PERMISSIONS);
+        }
+    }
+
+    protected List<String> missingPermissions(String... permissions) {
         List<String> missing = new ArrayList<>();
-        for (String permission : PERMISSIONS) {
+        for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }
-        if (!missing.isEmpty()) {
-            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), REQUEST_PERMISSIONS);
-        }
+        return missing;
     }
 }

@@ -1,12 +1,10 @@
 package cn.prisator.baby.activity;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.view.SurfaceView;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import io.rong.calllib.IRongCallListener;
 import io.rong.calllib.RongCallCommon;
@@ -21,12 +19,7 @@ public abstract class BaseCallActivity extends BaseActivty implements IRongCallL
     private MediaPlayer mediaPlayer;
 
     protected boolean isAllPermissionsGranted() {
-        for (String permission : CALL_PERMISSIONS) {
-            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
+        return missingPermissions(CALL_PERMISSIONS).isEmpty();
     }
 
     protected void requestPermission() {
