@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cloud IM SDK's client, which cannot be had here: the members this app calls,
  * keeping in memory the connected user and the sent messages in order. A run or test plays the
- * other side: it reads getSentMessages() and hands messages in through receive().
+ * other side: it reads getSentMessages(), hands messages in through receive() and can have the
+ * service refuse a user's tokens, as it does for a blocked account.
  */
 package io.rong.imlib;
 
@@ -13,13 +14,16 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class RongIMClient {
     private static final RongIMClient INSTANCE = new RongIMClient();
     private static Context context;
     private static OnReceiveMessageListener receiveMessageListener;
     private static String connectedUserId;
+    private static final Set<String> refusedUserIds = new HashSet<>();
     private final List<Message> sentMessages = new ArrayList<>();
 
     public enum ErrorCode {
@@ -59,13 +63,17 @@ public class RongIMClient {
      */
     public static void connect(String token, ConnectCallback callback) {
         int dot = token == null ? -1 : token.lastIndexOf('.');
-        if (dot <= 0) {
+        if (dot <= 0 || refusedUserIds.contains(token.substring(0, dot))) {
             connectedUserId = null;
             callback.onTokenIncorrect();
             return;
         }
         connectedUserId = token.substring(0, dot);
         callback.onSuccess(connectedUserId);
+    }
+
+    public static void refuseTokensOf(String userId) {
+        refusedUserIds.add(userId);
     }
 
     public static String getCurrentUserId() {

@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,15 @@ public class HomeTest extends Flows {
         waitFor(() -> LoginManager.getInstance().getLocalUser().getImToken() != null);
         assertEquals(user.getUserId(), io.rong.imlib.RongIMClient.getCurrentUserId());
         assertEquals(user.getCookie(), LoginManager.getInstance().getLocalUser().getCookie());
+    }
+
+    @Test
+    public void aTokenTheImServiceRefusesLeavesTheStoredUser() throws Exception {
+        LocalUser user = login();
+        io.rong.imlib.RongIMClient.refuseTokensOf(user.getUserId());
+        runMyService("refreshImToken");
+        waitFor(() -> ShadowLog.getLogsForTag("MyService").stream().anyMatch(log -> log.msg.startsWith("onTokenIncorrect")));
+        assertEquals(null, LoginManager.getInstance().getLocalUser().getImToken());
     }
 
     @Test
