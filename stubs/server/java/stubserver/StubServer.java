@@ -104,6 +104,12 @@ public class StubServer {
                 String cookie = str(body, "cookie");
                 if (cookie == null) cookie = headerCookie(exchange);
                 Map<String, Object> session = cookie == null ? null : sessions.get(cookie);
+                // Logging out ends the named session if there is one and succeeds either way.
+                if (path.equals("api/logout")) {
+                    sessions.remove(cookie);
+                    reply = ok(null);
+                    break;
+                }
                 reply = session == null ? fail(LOGIN_FIRST) : loggedIn(path, cookie, session, body);
         }
         send(exchange, reply == null ? 404 : 200, "application/json", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
@@ -113,9 +119,6 @@ public class StubServer {
         Map<String, Object> user = usersByPhone.get((String) session.get("phone"));
         Map<String, Map<String, Object>> devices = bindings.computeIfAbsent((String) user.get("userId"), k -> new LinkedHashMap<>());
         switch (path) {
-            case "api/logout":
-                sessions.remove(cookie);
-                return ok(null);
             case "api/login/updateRole":
                 user.put("role", str(body, "role"));
                 user.put("name", str(body, "name"));

@@ -24,11 +24,11 @@ import cn.prisator.baby.activity.HomeActivity;
 import cn.prisator.baby.activity.LoginActivity;
 import cn.prisator.baby.activity.SelectRoleActivity;
 import cn.prisator.baby.dialog.UpdateDialog;
-import cn.prisator.baby.event.LoginOut;
 import cn.prisator.baby.manager.ApiManager;
 import cn.prisator.baby.manager.LoginManager;
 import cn.prisator.baby.manager.SpManager;
 import cn.prisator.baby.model.LocalUser;
+import cn.prisator.baby.model.request.LogoutRequestBody;
 import cn.prisator.baby.service.MyJobService;
 import cn.prisator.baby.service.UpdateService;
 import cn.prisator.baby.view.HomeTabView;
@@ -36,7 +36,6 @@ import cn.prisator.baby.view.HomeTabView;
 import java.io.File;
 import java.time.Duration;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -165,6 +164,30 @@ public class HomeTest extends Flows {
     }
 
     @Test
+    public void roleScreenKeepsOkWhileANicknameRemainsAndHighlightsOnlyTheUsersRole() throws Exception {
+        HomeActivity home = home();
+        mine(home).findViewById(R.id.avatar).performClick();
+        SelectRoleActivity select = next(home, SelectRoleActivity.class);
+        ((RecyclerView) select.findViewById(R.id.select_role_view)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        EditText nickName = select.findViewById(R.id.nickName);
+        nickName.setText("外公老王");
+        nickName.getText().delete(3, 4);
+        assertTrue(select.findViewById(R.id.ok).isEnabled());
+        nickName.setText("");
+        assertFalse(select.findViewById(R.id.ok).isEnabled());
+        select.onBackPressed();
+
+        mine(home).findViewById(R.id.avatar).performClick();
+        RecyclerView roles = next(home, SelectRoleActivity.class).findViewById(R.id.select_role_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder highlighted = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            if (roles.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv).isSelected()) highlighted.append(i);
+        }
+        assertEquals("0", highlighted.toString());
+    }
+
+    @Test
     public void logoutRowLogsOutOnTheServer() throws Exception {
         HomeActivity home = home();
         mine(home).findViewById(R.id.logout).performClick();
@@ -176,10 +199,15 @@ public class HomeTest extends Flows {
     @Test
     public void loginOutEventShowsItsMessageAndLogsOut() throws Exception {
         HomeActivity again = home();
-        EventBus.getDefault().post(new LoginOut("请重新登录"));
+        // Another client ends the session, so the server no longer knows this one.
+        ApiManager.getInstance().getServerApi().logout(new LogoutRequestBody(user.getCookie())).execute();
+        mine(again).findViewById(R.id.device).performClick();
+        DeviceListActivity list = next(again, DeviceListActivity.class);
+        waitFor(list::isFinishing);
         assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
         waitFor(again::isFinishing);
         assertFalse(LoginManager.getInstance().isLogin());
+        next(again, LoginActivity.class);
     }
 
     @Test

@@ -75,6 +75,10 @@ public class SelectRoleActivity extends BaseActivty {
         isStartForResut = getIntent().getBooleanExtra(START_FOR_RESULT, false);
         from = getIntent().getStringExtra(FROM);
         localUser = LoginManager.getInstance().getLocalUser();
+        // The flags live on the shared constants, so a new screen starts with none left over.
+        for (Role role : Role.values()) {
+            role.isSelected = false;
+        }
         roles.add(Role.FATHER);
         roles.add(Role.MOTHER);
         roles.add(Role.GRANDMA);
@@ -132,9 +136,7 @@ public class SelectRoleActivity extends BaseActivty {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters just inserted, not the text length. Any
-                // deletion therefore disables OK, whatever text remains.
-                if (count > 0) {
+                if (s.length() > 0) {
                     if (mRole != null) {
                         okBtn.setEnabled(true);
                     }
