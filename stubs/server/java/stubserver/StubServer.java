@@ -103,19 +103,19 @@ public class StubServer {
             default:
                 String cookie = str(body, "cookie");
                 if (cookie == null) cookie = headerCookie(exchange);
-                Map<String, Object> session = cookie == null ? null : sessions.get(cookie);
                 // Logging out ends the named session if there is one and succeeds either way.
                 if (path.equals("api/logout")) {
                     sessions.remove(cookie);
                     reply = ok(null);
                     break;
                 }
-                reply = session == null ? fail(LOGIN_FIRST) : loggedIn(path, cookie, session, body);
+                Map<String, Object> session = cookie == null ? null : sessions.get(cookie);
+                reply = session == null ? fail(LOGIN_FIRST) : loggedIn(path, session, body);
         }
         send(exchange, reply == null ? 404 : 200, "application/json", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
-    private Object loggedIn(String path, String cookie, Map<String, Object> session, JsonObject body) {
+    private Object loggedIn(String path, Map<String, Object> session, JsonObject body) {
         Map<String, Object> user = usersByPhone.get((String) session.get("phone"));
         Map<String, Map<String, Object>> devices = bindings.computeIfAbsent((String) user.get("userId"), k -> new LinkedHashMap<>());
         switch (path) {
