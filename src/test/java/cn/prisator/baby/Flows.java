@@ -23,8 +23,10 @@ import io.rong.imlib.RongIMClient;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -121,6 +123,19 @@ public abstract class Flows {
 
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * Runs steps while the server cannot be reached, as when the network drops.
+     */
+    protected static void serverDown(Callable<?> steps) throws Exception {
+        int port = URI.create(SERVER.baseUrl()).getPort();
+        SERVER.stop();
+        try {
+            steps.call();
+        } finally {
+            SERVER.start(port);
+        }
     }
 
     protected static String text(Activity activity, int id) {

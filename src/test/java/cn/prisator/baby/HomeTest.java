@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,6 +24,7 @@ import cn.prisator.baby.activity.DeviceListActivity;
 import cn.prisator.baby.activity.HomeActivity;
 import cn.prisator.baby.activity.LoginActivity;
 import cn.prisator.baby.activity.SelectRoleActivity;
+import cn.prisator.baby.dialog.LoadingDialog;
 import cn.prisator.baby.dialog.UpdateDialog;
 import cn.prisator.baby.manager.ApiManager;
 import cn.prisator.baby.manager.LoginManager;
@@ -188,6 +190,43 @@ public class HomeTest extends Flows {
     }
 
     @Test
+    public void roleChangeThatCannotReachTheServerSaysSoAndClosesItsDialog() throws Exception {
+        HomeActivity home = home();
+        mine(home).findViewById(R.id.avatar).performClick();
+        SelectRoleActivity select = next(home, SelectRoleActivity.class);
+        ((EditText) select.findViewById(R.id.nickName)).setText("小明爸爸");
+        select.findViewById(R.id.ok).performClick();
+        serverDown(() -> {
+            shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, shadowOf(select).getResultIntent());
+            waitForToast("修改失败：ConnectException");
+            return null;
+        });
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof LoadingDialog);
+        }
+    }
+
+    @Test
+    public void pagesOutliveTheirViewsAndTheProfileIgnoresAnAnswerOnceGone() throws Exception {
+        loginAndConnect();
+        HomeActivity home = start(HomeActivity.class, new Intent());
+        // As a pager or back stack does, each page's view is destroyed and created again.
+        FragmentManager pages = home.getSupportFragmentManager();
+        for (Fragment page : pages.getFragments()) {
+            pages.beginTransaction().detach(page).commitNow();
+            pages.beginTransaction().attach(page).commitNow();
+        }
+        assertEquals(3, ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter().getItemCount());
+
+        mine(home).findViewById(R.id.version_code).performClick();
+        for (Fragment page : pages.getFragments()) {
+            if (page instanceof cn.prisator.baby.fragment.MineFragment) pages.beginTransaction().remove(page).commitNow();
+        }
+        waitFor(() -> SpManager.getSetting() != null);
+    }
+
+    @Test
     public void logoutRowLogsOutOnTheServer() throws Exception {
         HomeActivity home = home();
         mine(home).findViewById(R.id.logout).performClick();
@@ -239,6 +278,18 @@ public class HomeTest extends Flows {
         assertEquals("cn.prisator.baby.fileProvider", install.getData().getAuthority());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "baby.apk").length() > 0);
         assertTrue(dialog.isRemoving() || !dialog.isAdded());
+
+        // A download that cannot reach the server ends with a message instead of polling on.
+        mine(home).findViewById(R.id.version_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        UpdateDialog again = (UpdateDialog) home.getSupportFragmentManager().findFragmentByTag("");
+        serverDown(() -> {
+            again.getDialog().findViewById(R.id.btnBackground).performClick();
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+            return null;
+        });
         service.destroy();
     }
 }

@@ -60,7 +60,8 @@ public class LaunchTest extends Flows {
     }
 
     @Test
-    public void goHomeBroadcastOpensHome() {
+    public void goHomeBroadcastOpensHome() throws Exception {
+        login();
         ShadowChoreographer.setPaused(true);
         SplashActivity splash = launch();
         // The system's part: hands the broadcast to the receivers registered for it.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Editable;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import cn.prisator.baby.activity.HomeActivity;
 import cn.prisator.baby.activity.LoginActivity;
 import cn.prisator.baby.activity.PrivacyPolicyActivity;
+import cn.prisator.baby.dialog.LoadingDialog;
 import cn.prisator.baby.manager.LoginManager;
 import cn.prisator.baby.manager.SpManager;
 
@@ -97,6 +99,7 @@ public class LoginTest extends Flows {
         assertTrue(login.findViewById(R.id.get_captcha_tv).isEnabled());
         getCode(login, "12");
         waitForToast("手机号格式错误");
+        assertTrue(login.findViewById(R.id.get_captcha_tv).isEnabled());
     }
 
     @Test
@@ -110,6 +113,10 @@ public class LoginTest extends Flows {
         assertEquals("请先阅读并同意隐私政策", ShadowToast.getTextOfLatestToast());
         ((CheckBox) login.findViewById(R.id.agreement)).setChecked(true);
         login.findViewById(R.id.login_tv).performClick();
+        login.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = ((LoadingDialog) login.getSupportFragmentManager().getFragments().get(0)).getDialog();
+        loading.onBackPressed();
+        assertTrue(loading.isShowing());
         waitForToast("登录失败：验证码错误");
         assertFalse(LoginManager.getInstance().isLogin());
         assertFalse(login.isFinishing());

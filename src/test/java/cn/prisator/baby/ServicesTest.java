@@ -1,6 +1,7 @@
 package cn.prisator.baby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.prisator.baby.activity.SplashActivity;
 import cn.prisator.baby.service.MyJobService;
 import cn.prisator.baby.service.RemoteService;
 import cn.prisator.baby.service.WorkService;
@@ -54,6 +56,7 @@ public class ServicesTest extends Flows {
         assertEquals(WorkService.class.getName(), system.getNextStartedService().getComponent().getClassName());
         assertEquals(2, logs("RemoteService", connected));
         assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
+        assertNotNull(shadowOf(service).getLastForegroundNotification().getSmallIcon());
     }
 
     @Test
@@ -68,5 +71,6 @@ public class ServicesTest extends Flows {
 
         app.sendBroadcast(push.setAction(PushReceiver.ACTION_CLICK));
         assertEquals(2, logs("GDLog", "MyPushMessageReceiver getPushContent=宝宝来电"));
+        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -126,10 +126,9 @@ public class CallActivity extends BaseCallActivity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only outgoing calls register the message listener, so only they remove it.
-        if (direction == CallDirection.OUT) {
-            ReceiveMessageManager.getInstance().removeListener(receiveMessageListener);
-        }
+        // Any outgoing setup may have registered the message listener, even when a new intent has
+        // since turned the screen to an incoming call, so it is always removed.
+        ReceiveMessageManager.getInstance().removeListener(receiveMessageListener);
     }
 
     private void initData(Intent intent) {
@@ -257,7 +256,8 @@ public class CallActivity extends BaseCallActivity  {
                 if ("Monitor".equals(monitorMessage.getName())) {
                     MonitorData data = new Gson().fromJson(monitorMessage.getData(), MonitorData.class);
                     if (data.getCode() == 4) {
-                        if (!isFinishing()){
+                        // Only the first reply from the device being called dials.
+                        if (!isFinishing() && !start_call && getTargetId().equals(message.getTargetId())){
                             // Clears the pending 10 s timeout before dialling, so a late timeout
                             // cannot end a call that has started.
                             handler.removeCallbacksAndMessages(null);

@@ -199,8 +199,8 @@ public class LoginActivity extends BaseActivty {
     }
 
     private void getCaptcha() {
-        // Disabled before the request so repeated taps cannot send several SMS requests. Only
-        // onFinish or onFailure enable it again.
+        // Disabled before the request so repeated taps cannot send several SMS requests. onFinish
+        // enables it again, and so does any answer that starts no countdown.
         getCaptchaTv.setEnabled(false);
         // 60 s countdown with 1 s ticks. The label shows whole seconds left, e.g. 59500 ms shows
         // 59.
@@ -230,11 +230,14 @@ public class LoginActivity extends BaseActivty {
                             getCaptchaTv.setText(smsData.getVerify());
                         }
                         // The countdown runs only after a successful response. A null body or an
-                        // unsuccessful response starts no timer.
+                        // unsuccessful response starts no timer and enables the button again.
                         timer.start();
                     } else {
                         Toast.makeText(context, smsResponse.msg(), Toast.LENGTH_SHORT).show();
+                        getCaptchaTv.setEnabled(true);
                     }
+                } else {
+                    getCaptchaTv.setEnabled(true);
                 }
             }
 

@@ -157,8 +157,8 @@ public class MonitorActivity extends BaseActivty {
     }
 
     /**
-     * Every exit path goes through here, so the room is always quit. roomId is still null if the
-     * device has not replied yet.
+     * Every exit path but shouldQuit, which quits itself, goes through here, so the room is always
+     * quit. roomId is still null if the device has not replied yet.
      */
     @Override
     public void finish() {
@@ -399,7 +399,8 @@ public class MonitorActivity extends BaseActivty {
     private void shouldQuit(RongRTCRemoteUser remoteUser) {
         if (isPad(remoteUser)) {
             quitRoom();
-            finish();
+            // The room is quit just above, so the screen closes without quitting it again.
+            super.finish();
         }
     }
 }

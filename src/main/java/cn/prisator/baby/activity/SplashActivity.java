@@ -126,8 +126,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Unregisters on finish. Clearing the field keeps a second finish, such as the receiver and
-     * endAnimi both calling toHome, from unregistering twice.
+     * Unregisters on finish. Clearing the field keeps a second finish from unregistering twice.
      */
     @Override
     public void finish() {
@@ -163,9 +162,9 @@ public class SplashActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Goes home directly, without the login check or the endAnim flag.
+            // Routes as the end of the splash does, with the login check and the endAnim flag.
             if ("io.rong.push.intent.goHome".equals(intent.getAction())) {
-                toHome();
+                endAnimi();
             }
         }
     }

@@ -24,7 +24,9 @@ public class LoadingDialog extends DialogFragment {
         Dialog dialog = new Dialog(Objects.requireNonNull(getContext()));
         dialog.setContentView(R.layout.loading);
         ((TextView) dialog.findViewById(R.id.hint)).setText("" + getTag());
-        // Back and outside taps cannot close it. Only dismissDialog does.
+        // Back and outside taps cannot close it. Only dismissDialog does. The fragment's own flag is
+        // cleared too, as it sets the dialog's again when shown.
+        setCancelable(false);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

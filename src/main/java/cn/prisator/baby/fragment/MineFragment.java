@@ -103,9 +103,9 @@ public class MineFragment extends Fragment {
                             // The setting is cached before the null check, so a null body is
                             // handed to saveSetting as well.
                             SpManager.saveSetting(mSetting);
-                            if (mSetting != null) {
-                                // getContext() can be null if the fragment was detached before the
-                                // response arrived.
+                            // Once the fragment is detached it has no context or fragment manager,
+                            // so the check waits for the next tap.
+                            if (mSetting != null && isAdded()) {
                                 if (Double.parseDouble(mSetting.getVersion()) > Tools.getVersion(getContext())) {
                                     updateDialog(mSetting);
                                 }
@@ -135,7 +135,9 @@ public class MineFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Registered in onViewCreated but unregistered only in onDestroy; isRegistered guards the
         // second registration when the view is recreated while the fragment lives.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         findViews(view);
         initView();
 
@@ -262,8 +264,8 @@ public class MineFragment extends Fragment {
                     .enqueue(new Callback<BaseResponse<LocalUser>>() {
                         @Override
                         public void onResponse(@NotNull Call<BaseResponse<LocalUser>> call, @NotNull Response<BaseResponse<LocalUser>> response) {
-                            // Dismissed before parsing so the dialog closes on any response;
-                            // onFailure leaves it showing.
+                            // Dismissed before parsing so the dialog closes on any response, as
+                            // it does on failure.
                             dismissLoadingDialog();
                             BaseResponse<LocalUser> body = response.body();
                             if (body != null) {
@@ -282,7 +284,8 @@ public class MineFragment extends Fragment {
 
                         @Override
                         public void onFailure(@NotNull Call<BaseResponse<LocalUser>> call, @NotNull Throwable t) {
-
+                            dismissLoadingDialog();
+                            Toast.makeText(getContext(), "修改失败：" + t.getClass().getSimpleName(), Toast.LENGTH_SHORT).show();
                         }
                     });
         }

@@ -55,7 +55,7 @@ public class WebViewFragment extends Fragment implements BaseQuickAdapter.OnItem
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The list is created once per fragment instance, while initData runs on every view
-        // creation.
+        // creation and fills it afresh.
         itemBeans = new ArrayList<>();
     }
 
@@ -63,8 +63,8 @@ public class WebViewFragment extends Fragment implements BaseQuickAdapter.OnItem
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         findViews(view);
-        // Adds three items each time the view is created, so recreating the view on the same
-        // instance appends duplicates.
+        // Fills the three items each time the view is created, so recreating the view on the same
+        // instance shows them once.
         initData();
     }
 
@@ -83,6 +83,7 @@ public class WebViewFragment extends Fragment implements BaseQuickAdapter.OnItem
     }
 
     private void initData() {
+        itemBeans.clear();
         itemBeans.add(new ItemBean(R.drawable.list_icon_call, getString(R.string.voice)));
         itemBeans.add(new ItemBean(R.drawable.list_icon_video, getString(R.string.video)));
         itemBeans.add(new ItemBean(R.drawable.list_icon_monitor, getString(R.string.monitor)));

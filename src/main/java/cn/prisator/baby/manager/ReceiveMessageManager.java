@@ -71,7 +71,7 @@ public class ReceiveMessageManager implements RongIMClient.OnReceiveMessageListe
     }
 
     public void addListener(Listener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) listeners.add(listener);
     }
 
     public void removeListener(Listener listener) {

@@ -1,6 +1,7 @@
 package cn.prisator.baby.service;
 
 import android.content.Context;
+import android.content.Intent;
 
 import cn.prisator.baby.util.GDLog;
 
@@ -44,8 +45,10 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         GDLog.e("MyPushMessageReceiver getPushContent="+pushNotificationMessage.getPushContent());
         GDLog.e("MyPushMessageReceiver getTargetId="+pushNotificationMessage.getTargetId());
         GDLog.e("MyPushMessageReceiver getConversationType="+pushNotificationMessage.getConversationType());
-        // Returning true tells the SDK the click was handled here, so its default action is
-        // skipped.
+        // The click opens the app from its launcher entry. Returning true tells the SDK the click
+        // was handled here, so its default action is skipped.
+        context.startActivity(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return true;
     }
 

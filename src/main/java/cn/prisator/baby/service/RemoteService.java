@@ -54,6 +54,8 @@ public class RemoteService extends Service {
                         String channelName = "notification_name";
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(RemoteService.this);
                         builder.setChannelId(channelId);
+                        // The system refuses a foreground notification without a small icon.
+                        builder.setSmallIcon(getApplicationInfo().icon);
                         // IMPORTANCE_NONE keeps the required foreground notification from being
                         // shown to the user.
                         manager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE));

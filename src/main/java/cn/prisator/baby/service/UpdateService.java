@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -55,6 +56,7 @@ public class UpdateService extends Service {
     }
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         if (EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }
@@ -86,12 +88,16 @@ public class UpdateService extends Service {
                             EventBus.getDefault().post(new SeeklEvent(cur,total));
                         }
                         // Updates once the download has stopped with cur equal to total; for
-                        // example 2048 of 2048 triggers it, while 1024 of 2048 keeps polling.
+                        // example 2048 of 2048 triggers it, while 1024 of 2048 keeps polling as
+                        // long as the download runs.
                         if (!UpdateUtils.getInstance(service).isDownloadStart() && cur == total && total > 0){
                             UpdateUtils.getInstance(service).startUpdate(UpdateUtils.ZIP_URL);
+                        }else if (!UpdateUtils.getInstance(service).isDownloadStart()){
+                            // Stopped short of the total, or failed: polling ends and the user is
+                            // told.
+                            Toast.makeText(service, "下载失败", Toast.LENGTH_SHORT).show();
                         }else {
-                            // Polling never times out; it repeats until the completion test above
-                            // passes.
+                            // Polls again while the download runs.
                             service.mHandler.sendEmptyMessageDelayed(MSG_SHOW_TIME,TIME);
                         }
                     }else {

@@ -26,7 +26,7 @@ public class UpdateUtils {
     private static UpdateUtils sInstance;
 
     private UpdateUtils(Context context) {
-        mCtx = context;
+        mCtx = context.getApplicationContext();
     }
 
     public static UpdateUtils getInstance(Context context) {
@@ -52,6 +52,7 @@ public class UpdateUtils {
             mCurLength = mTotalLength = 0;
             HttpURLConnection httpConn = (HttpURLConnection) new URL(url).openConnection();
             httpConn.setConnectTimeout(5000);
+            httpConn.setReadTimeout(5000);
             httpConn.setRequestMethod("GET");
             mTotalLength = httpConn.getContentLength();
             int responseCode = httpConn.getResponseCode();
@@ -68,12 +69,16 @@ public class UpdateUtils {
                     fos.write(buf, 0, length);
                     mCurLength += length;
                 }
+                // Without a content length the total is known once the stream ends.
+                if (mTotalLength <= 0) mTotalLength = mCurLength;
                 bis.close();
                 fos.flush();
             }
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed download never counts as complete.
+            mTotalLength = 0;
         }
         isDownloadStart = false;
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.util.AttributeSet;
 
 import cn.rongcloud.rtc.engine.view.RongRTCVideoView;
@@ -25,7 +24,7 @@ public class CustomRongView extends RongRTCVideoView {
         // 设置圆角的半径为15像素
         float borderRadius = 15f;
         path.addRoundRect(rectF, borderRadius, borderRadius, Path.Direction.CCW);
-        canvas.clipPath(path, Region.Op.REPLACE);
+        canvas.clipPath(path);
         super.draw(canvas);
     }
 }
