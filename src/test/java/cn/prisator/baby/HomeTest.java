@@ -57,11 +57,15 @@ public class HomeTest extends Flows {
         return start(HomeActivity.class, new Intent());
     }
 
-    private static View mine(HomeActivity home) {
+    private static Fragment profile(HomeActivity home) {
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof cn.prisator.baby.fragment.MineFragment) return fragment.getView();
+            if (fragment instanceof cn.prisator.baby.fragment.MineFragment) return fragment;
         }
         throw new AssertionError("no profile page");
+    }
+
+    private static View mine(HomeActivity home) {
+        return profile(home).getView();
     }
 
     @Test
@@ -220,9 +224,7 @@ public class HomeTest extends Flows {
         assertEquals(3, ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter().getItemCount());
 
         mine(home).findViewById(R.id.version_code).performClick();
-        for (Fragment page : pages.getFragments()) {
-            if (page instanceof cn.prisator.baby.fragment.MineFragment) pages.beginTransaction().remove(page).commitNow();
-        }
+        pages.beginTransaction().remove(profile(home)).commitNow();
         waitFor(() -> SpManager.getSetting() != null);
     }
 
