@@ -163,12 +163,12 @@ public class CallActivity extends BaseCallActivity  {
                 if (!start_call){
                     Toast.makeText(this,getString(R.string.network_error_other_party),Toast.LENGTH_SHORT).show();
                     CallActivity.this.finish();
-                };
+                }
             },10 * 1000);
 
 
         } else {
-            session = (RongCallSession) intent.getParcelableExtra(CALL_SESSION);
+            session = intent.getParcelableExtra(CALL_SESSION);
             setContentView(R.layout.activity_incoming_call);
             GDLog.e("session=" + session);
             if (session != null) {
@@ -193,12 +193,12 @@ public class CallActivity extends BaseCallActivity  {
     }
 
     private void findViews() {
-        imageView = (ImageView) findViewById(R.id.avatar);
-        nameTv = (TextView) findViewById(R.id.name);
-        hintTv = (TextView) findViewById(R.id.hint);
-        largeContainer = (ViewGroup) findViewById(R.id.large_container);
-        smallContainer = (ViewGroup) findViewById(R.id.small_container);
-        buttonContainer = (ViewGroup) findViewById(R.id.button_container);
+        imageView = findViewById(R.id.avatar);
+        nameTv = findViewById(R.id.name);
+        hintTv = findViewById(R.id.hint);
+        largeContainer = findViewById(R.id.large_container);
+        smallContainer = findViewById(R.id.small_container);
+        buttonContainer = findViewById(R.id.button_container);
         if (user != null) {
             String nickname = user.getNickname();
             if (!TextUtils.isEmpty(nickname)) {

@@ -174,8 +174,8 @@ public class DeviceListActivity extends BaseActivty {
     private void initBindDeviceView() {
         bindDeviceView = new BindDeviceView(this);
         // Centred at its natural size, while the device list fills the container.
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((FrameLayout.LayoutParams) params).gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
         bindDeviceView.setLayoutParams(params);
         bindDeviceView.setListener(() -> scanDevice());
     }

@@ -99,8 +99,8 @@ public class MonitorActivity extends BaseActivty {
         Toolbar toolBar = findViewById(R.id.toolBar);
         StatusBarUtil.darkMode(this);
         StatusBarUtil.setPaddingSmart(this, toolBar);
-        RockerView rocker = (RockerView) findViewById(R.id.rocker);
-        ImageView avatar = (ImageView) (findViewById(R.id.avatar));
+        RockerView rocker = findViewById(R.id.rocker);
+        ImageView avatar = findViewById(R.id.avatar);
         if (monitorUser.getRole().equals("boy")) {
             avatar.setImageResource(R.drawable.head_shebei_boy);
         } else {

@@ -77,8 +77,8 @@ public class WebViewFragment extends Fragment implements BaseQuickAdapter.OnItem
     }
 
     private void findViews(View view) {
-        title = (TextView) view.findViewById(R.id.title);
-        recycler = (RecyclerView) view.findViewById(R.id.recycler);
+        title = view.findViewById(R.id.title);
+        recycler = view.findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 

@@ -40,7 +40,7 @@ public class ApiManager {
         Interceptor headerInterceptor = new Interceptor() {
             @NotNull
             @Override
-            public okhttp3.Response intercept(@NotNull Chain chain) throws IOException {
+            public Response intercept(@NotNull Chain chain) throws IOException {
                 //通过添加拦截器在这里自定义请求头
                 Request request = chain.request()
                         .newBuilder()
@@ -74,7 +74,7 @@ public class ApiManager {
      */
     private static final Interceptor cacheControlInterceptor = new Interceptor() {
         @Override
-        public okhttp3.Response intercept(Chain chain) throws IOException {
+        public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             // With no connection, the request may only be served from the cache.
             if (!NetWorkUtils.isConnectedByState(App.mContext)) {
@@ -83,7 +83,7 @@ public class ApiManager {
                         .build();
             }
 
-            okhttp3.Response proceed = chain.proceed(request);
+            Response proceed = chain.proceed(request);
             return proceed.newBuilder()
                     .header("Cache-Control", "public, only-if-cached, max-stale=" + CACHE_STALE_SEC)
                     .removeHeader("Pragma")
@@ -95,7 +95,7 @@ public class ApiManager {
 
         @NotNull
         @Override
-        public okhttp3.Response intercept(Chain chain) throws IOException {
+        public Response intercept(Chain chain) throws IOException {
             Request.Builder builder = chain.request().newBuilder();
             // The stored set may be null before any cookie has been saved; in that case the
             // request is sent unchanged.
@@ -119,8 +119,8 @@ public class ApiManager {
     public class ReceivedCookiesInterceptor implements Interceptor {
         @NotNull
         @Override
-        public okhttp3.Response intercept(Chain chain) throws IOException {
-            okhttp3.Response originalResponse = chain.proceed(chain.request());//这里获取请求返回的cookie
+        public Response intercept(Chain chain) throws IOException {
+            Response originalResponse = chain.proceed(chain.request());//这里获取请求返回的cookie
             if (!originalResponse.headers("Set-Cookie").isEmpty()) {
                 // Duplicate Set-Cookie values collapse into one entry in the set.
                 HashSet<String> cookies = new HashSet<>(originalResponse.headers("Set-Cookie"));

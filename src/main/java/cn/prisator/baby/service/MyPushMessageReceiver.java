@@ -63,6 +63,5 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         // Parent is called first so the SDK records the token state before logging.
         super.onThirdPartyPushState(pushType, action, resultCode);
         GDLog.e("MyPushMessageReceiver pushType="+pushType+",action="+action+",resultCode="+resultCode);
-        PushType huaweiType = PushType.HUAWEI;
     }
 }

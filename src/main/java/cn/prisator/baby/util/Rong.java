@@ -14,8 +14,7 @@ public class Rong {
 
     public static void sendMessage(String targetId, MessageContent messageContent) {
         GDLog.d("cccc", "MessageContent: " + ((CommandNotificationMessage) messageContent).getData());
-        Conversation.ConversationType compatible = Conversation.ConversationType.PRIVATE;
-        RongIMClient.getInstance().sendMessage(compatible, targetId, messageContent, null, null, new IRongCallback.ISendMessageCallback() {
+        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, targetId, messageContent, null, null, new IRongCallback.ISendMessageCallback() {
             @Override
             public void onAttached(Message msg) {
                 GDLog.d("cccc", "send msg message: " + msg.toString());
