@@ -1,11 +1,13 @@
 package cn.prisator.baby.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -52,13 +54,12 @@ public class MediaTypeDialog extends DialogFragment {
         if (window != null) {
             window.setGravity(Gravity.BOTTOM);
             // A transparent window background lets the layout's own background show.
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // With bottom gravity, y lifts the dialog 10 dp above the screen edge.
             window.getAttributes().y = Util.dp2px(10, Objects.requireNonNull(getContext()));
             window.setWindowAnimations(R.style.BottomDialogAnimation);
             // The width is the screen width minus 40 dp, e.g. 1080 px at density 3 gives 960 px.
-            // -2 is WRAP_CONTENT height.
-            window.setLayout(Util.getScreenWidth() - Util.dp2px(40, getContext()), -2);
+            window.setLayout(Util.getScreenWidth() - Util.dp2px(40, getContext()), WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }
 

@@ -62,7 +62,7 @@ public class UpdateUtils {
             File file = new File(ZIP_URL);
             if (file.exists()) file.delete();
             FileOutputStream fos = new FileOutputStream(file);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 // 获取网络输入流
                 InputStream bis = httpConn.getInputStream();
                 while ((length = bis.read(buf)) > 0) {

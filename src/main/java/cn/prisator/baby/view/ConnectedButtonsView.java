@@ -44,7 +44,7 @@ public class ConnectedButtonsView extends FrameLayout {
     }
 
     private void init() {
-        timerLen = 0l;
+        timerLen = 0L;
         // The timer is cancelled once timerLen reaches recLen. Integer.MAX_VALUE one-second ticks
         // is about 68 years, so in practice the count never stops on its own.
         recLen = Integer.MAX_VALUE;

@@ -1,6 +1,7 @@
 package cn.prisator.baby.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -34,7 +35,7 @@ public class DeviceView extends FrameLayout {
 
     private void initTextView() {
         tv = new TextView(getContext());
-        tv.setTextColor(0xFF000000);
+        tv.setTextColor(Color.BLACK);
         tv.setTextSize(16f);
         tv.setGravity(Gravity.CENTER);
         // This icon is shown until setUser swaps in a role-specific avatar.

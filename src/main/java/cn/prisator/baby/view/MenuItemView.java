@@ -2,6 +2,7 @@ package cn.prisator.baby.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -37,7 +38,7 @@ public class MenuItemView extends LinearLayout {
 
     private void init() {
         inflate(getContext(), R.layout.menu_item, this);
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
         setGravity(Gravity.CENTER_VERTICAL);
         int padding = Util.dp2px(12, getContext());
         setPadding(padding, 0, padding, 0);
