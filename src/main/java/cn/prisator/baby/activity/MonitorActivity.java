@@ -60,9 +60,9 @@ public class MonitorActivity extends BaseActivty {
 
     MessageContent mMessage;
 
-    public static void start(Context context, User contract) {
+    public static void start(Context context, User user) {
         Intent intent = new Intent(context, MonitorActivity.class);
-        intent.putExtra(USER, contract);
+        intent.putExtra(USER, user);
         context.startActivity(intent);
     }
 

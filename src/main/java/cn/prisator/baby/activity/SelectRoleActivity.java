@@ -42,7 +42,7 @@ public class SelectRoleActivity extends BaseActivty {
     private Role mRole;
     private List<Role> roles = new ArrayList<>();
     private View okBtn;
-    private boolean isStartForResut;
+    private boolean isStartForResult;
     private EditText nickName;
     private LocalUser localUser;
     private String from;
@@ -72,7 +72,7 @@ public class SelectRoleActivity extends BaseActivty {
 
     private void initData() {
         roles = new ArrayList<>();
-        isStartForResut = getIntent().getBooleanExtra(START_FOR_RESULT, false);
+        isStartForResult = getIntent().getBooleanExtra(START_FOR_RESULT, false);
         from = getIntent().getStringExtra(FROM);
         localUser = LoginManager.getInstance().getLocalUser();
         // The flags live on the shared constants, so a new screen starts with none left over.
@@ -190,7 +190,7 @@ public class SelectRoleActivity extends BaseActivty {
     private void setOnClickListeners() {
         okBtn.setOnClickListener(v -> {
             // Only result mode needs the nickname. Login mode passes the role alone.
-            if (isStartForResut) {
+            if (isStartForResult) {
                 String editable = nickName.getText().toString();
                 if (TextUtils.isEmpty(editable)) {
                     Toast.makeText(v.getContext(), getString(R.string.nickname_not_empty), Toast.LENGTH_SHORT).show();

@@ -94,11 +94,11 @@ public class UpdateDialog extends DialogFragment {
     }
 
     /**
-     * The value passed in is the current progress, applied only once seek_bar exists.
+     * Applied only once seek_bar exists.
      */
-    public void setProgress(int max) {
+    public void setProgress(int progress) {
         if (seek_bar != null) {
-            seek_bar.setProgress(max);
+            seek_bar.setProgress(progress);
         }
     }
 }

@@ -70,7 +70,7 @@ public class MineFragment extends Fragment {
     private LoadingDialog loadingDialog;
     private TextView nameTv;
     private TextView versionTv;
-    private TextView update_hint;
+    private TextView updateHint;
     private UpdateDialog updateDialog;
     private View.OnClickListener onMenuItemClickListener = new View.OnClickListener() {
         @Override
@@ -178,7 +178,7 @@ public class MineFragment extends Fragment {
         imageView = view.findViewById(R.id.avatar);
         nameTv = view.findViewById(R.id.name);
         versionTv = view.findViewById(R.id.version_tv);
-        update_hint = view.findViewById(R.id.update_hint);
+        updateHint = view.findViewById(R.id.update_hint);
         view.findViewById(R.id.device).setOnClickListener(onMenuItemClickListener);
         view.findViewById(R.id.untying_equipment).setOnClickListener(onMenuItemClickListener);
         view.findViewById(R.id.version_code).setOnClickListener(onMenuItemClickListener);
@@ -202,10 +202,10 @@ public class MineFragment extends Fragment {
         // both keep their layout defaults.
         if (mSetting != null) {
             if (Double.parseDouble(mSetting.getVersion()) > Tools.getVersion(getContext())) {
-                update_hint.setVisibility(View.VISIBLE);
+                updateHint.setVisibility(View.VISIBLE);
                 versionTv.setVisibility(View.GONE);
             } else {
-                update_hint.setVisibility(View.GONE);
+                updateHint.setVisibility(View.GONE);
                 versionTv.setVisibility(View.VISIBLE);
                 // Installed version is current or newer, so a previously downloaded package is
                 // removed.
@@ -327,7 +327,7 @@ public class MineFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void OnEvent(SeeklEvent event) {
+    public void onEvent(SeeklEvent event) {
         // total > 0 guards the division; progress is scaled to 0..100, e.g. cur 512 of total 2048
         // gives 25.
         if (event.getTotal() > 0 && updateDialog != null) {

@@ -35,7 +35,7 @@ public class ReceiveMessageManager implements RongIMClient.OnReceiveMessageListe
     }
 
     @Override
-    public boolean onReceived(final Message message, int i) {
+    public boolean onReceived(final Message message, int left) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -41,7 +41,7 @@ public class UpdateService extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN )
-    public void OnEvent(UpdateEvent event){
+    public void onEvent(UpdateEvent event){
         GDLog.e(TAG,"UpdateEvent event="+event.getFileUrl());
         // The download runs on its own thread because this handler runs on the main thread.
         new Thread(()->{
@@ -91,7 +91,7 @@ public class UpdateService extends Service {
                         // example 2048 of 2048 triggers it, while 1024 of 2048 keeps polling as
                         // long as the download runs.
                         if (!UpdateUtils.getInstance(service).isDownloadStart() && cur == total && total > 0){
-                            UpdateUtils.getInstance(service).startUpdate(UpdateUtils.ZIP_URL);
+                            UpdateUtils.getInstance(service).startUpdate(UpdateUtils.APK_PATH);
                         }else if (!UpdateUtils.getInstance(service).isDownloadStart()){
                             // Stopped short of the total, or failed: polling ends and the user is
                             // told.

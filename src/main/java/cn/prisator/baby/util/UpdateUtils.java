@@ -17,7 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class UpdateUtils {
-    public static final String ZIP_URL = Environment.getExternalStorageDirectory() + "/baby.apk";
+    public static final String APK_PATH = Environment.getExternalStorageDirectory() + "/baby.apk";
     private int mTotalLength;
     private int mCurLength;
 
@@ -59,7 +59,7 @@ public class UpdateUtils {
             byte[] buf = new byte[4096 * 4];
             int length;
             // 写入到文件中
-            File file = new File(ZIP_URL);
+            File file = new File(APK_PATH);
             if (file.exists()) file.delete();
             FileOutputStream fos = new FileOutputStream(file);
             if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -85,7 +85,7 @@ public class UpdateUtils {
 
     public void startUpdate(String filePath) {
         try {
-            File file = TextUtil.isEmpty(filePath) ? new File(ZIP_URL) : new File(filePath);
+            File file = TextUtil.isEmpty(filePath) ? new File(APK_PATH) : new File(filePath);
             if (file.exists()) {
                 update();
             } else {
@@ -105,7 +105,7 @@ public class UpdateUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24，使用FileProvider兼容安装apk
-            Uri fileUri = FileProvider.getUriForFile(mCtx, mCtx.getPackageName() + ".fileProvider", new File(ZIP_URL));
+            Uri fileUri = FileProvider.getUriForFile(mCtx, mCtx.getPackageName() + ".fileProvider", new File(APK_PATH));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
         } else {
@@ -115,7 +115,7 @@ public class UpdateUtils {
     }
 
     public static void deleteFileApk() {
-        File file = new File(ZIP_URL);
+        File file = new File(APK_PATH);
         if (file.exists()) file.delete();
     }
 }
