@@ -15,8 +15,6 @@ import cn.prisator.baby.R;
 import cn.prisator.baby.event.RoleEvent;
 import cn.prisator.baby.fragment.MineFragment;
 import cn.prisator.baby.fragment.WebViewFragment;
-import cn.prisator.baby.manager.SpManager;
-import cn.prisator.baby.model.Setting;
 import cn.prisator.baby.service.MyJobService;
 import cn.prisator.baby.service.MyService;
 import cn.prisator.baby.service.UpdateService;
@@ -59,8 +57,6 @@ public class HomeActivity extends BaseActivty {
         MyService.refreshToken(this);
         // getCount must match the cases in getItem; a higher count would reach the null default.
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            private Setting setting = SpManager.getSetting();
-
             @Override
             public Fragment getItem(int i) {
                 switch (i) {
