@@ -79,6 +79,9 @@ public class UpdateService extends Service {
             switch (msg.what){
                 case MSG_SHOW_TIME:
                     if (service != null){
+                        // Read before the lengths, so a download that ends meanwhile is judged by
+                        // its final lengths.
+                        boolean downloading = UpdateUtils.getInstance(service).isDownloadStart();
                         int cur = UpdateUtils.getInstance(service).getCurLength();
                         int total = UpdateUtils.getInstance(service).getTotalLength();
                         // Progress is posted only once the total length is known, which also
@@ -90,9 +93,9 @@ public class UpdateService extends Service {
                         // Updates once the download has stopped with cur equal to total; for
                         // example 2048 of 2048 triggers it, while 1024 of 2048 keeps polling as
                         // long as the download runs.
-                        if (!UpdateUtils.getInstance(service).isDownloadStart() && cur == total && total > 0){
+                        if (!downloading && cur == total && total > 0){
                             UpdateUtils.getInstance(service).startUpdate(UpdateUtils.APK_PATH);
-                        }else if (!UpdateUtils.getInstance(service).isDownloadStart()){
+                        }else if (!downloading){
                             // Stopped short of the total, or failed: polling ends and the user is
                             // told.
                             Toast.makeText(service, "下载失败", Toast.LENGTH_SHORT).show();

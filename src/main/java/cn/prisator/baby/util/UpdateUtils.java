@@ -21,7 +21,7 @@ public class UpdateUtils {
     private int mTotalLength;
     private int mCurLength;
 
-    private boolean isDownloadStart = false;
+    private volatile boolean isDownloadStart = false;
     private Context mCtx;
     private static UpdateUtils sInstance;
 
